@@ -29,7 +29,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.galtanix.commons.crypto.Digests;
 import com.galtanix.commons.dialog.MessageDialogs;
-import com.galtanix.commons.emoji.EmojiText;
+import com.galtanix.commons.emoji.EmojiFormatter;
+import com.galtanix.commons.emoticon.EmoticonParser;
+import com.galtanix.commons.emoticon.EmoticonTextView;
 import com.galtanix.commons.sdio.ChooseFolderActivity;
 import com.galtanix.commons.sdio.FileNameDialog;
 import com.galtanix.commons.setup.AppSetup;
@@ -39,6 +41,7 @@ import com.galtanix.mail.AttachmentDialog;
 import com.galtanix.mail.MailAccounts;
 import com.galtanix.mail.MailPreferences;
 import com.galtanix.mail.MailSender;
+import com.galtanix.vbtotext.a.EmoticonSet;
 import com.galtanix.vbtotext.export.ChatWriter;
 import com.galtanix.vbtotext.history.BackupDatabase;
 import com.galtanix.vbtotext.history.ConversationNameCache;
@@ -154,17 +157,17 @@ public class VBtoTextActivity extends Activity {
                                 id = String.valueOf(convId);
                                 name = ThreadNames.groupName(VBtoTextActivity.this, convId);
                                 // Rows of type 1 pass a null sender; other rows pass column 4.
-                                body = EmojiText.format(type == 1 ? null : cursor.getString(4),
+                                body = EmojiFormatter.formatWithSender(type == 1 ? null : cursor.getString(4),
                                         cursor.getString(5), 1);
                             } else {
                                 id = cursor.getString(3);
                                 name = cursor.getString(4);
                                 if (htmlc) {
-                                    body = EmojiText.format(type == 1 ? null
+                                    body = EmojiFormatter.formatWithSender(type == 1 ? null
                                             : cursor.getString(4), cursor.getString(5),
                                             1);
                                 } else {
-                                    body = EmojiText.format(cursor.getString(5), 1);
+                                    body = EmojiFormatter.format(cursor.getString(5), 1);
                                 }
                             }
 
@@ -433,6 +436,9 @@ public class VBtoTextActivity extends Activity {
             finish();
 
         AppSetup.init(this);
+
+        EmoticonParser.setSource(EmoticonSet.getInstance());
+        EmoticonTextView.setEmoticonSource(EmoticonSet.getInstance());
 
         setContentView(R.layout.main);
 

@@ -9,6 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.csvreader.CsvReader;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -77,7 +83,7 @@ public class BackupDatabase {
 	 * count up from 1, groups from Integer.MAX_VALUE + 1 (2147483648), so ThreadNames.isGroupId
 	 * can tell them apart.
 	 */
-	private void importMessages(final SQLiteDatabase db) throws b.a.a.c.a_2, IOException, ParseException {
+	private void importMessages(final SQLiteDatabase db) throws ZipException, IOException, ParseException {
 		// A row starting like "05/03/2014," begins a new message; any other line continues the
 		// previous one.
 		final String txtEnd = "^\\d{2}/\\d{2}/\\d{4},.*"; 
@@ -90,16 +96,16 @@ public class BackupDatabase {
 		long ovflGroupId = Integer.MAX_VALUE;
 		long normalId = 0;
 		
-		final b.a.a.a.c bkup = new b.a.a.a.c(this.findBackupFile());
-		final List<b.a.a.e.f> hdrs = bkup.a();
+		final ZipFile bkup = new ZipFile(this.findBackupFile());
+		final List<FileHeader> hdrs = bkup.getFileHeaders();
 			
 		for (int i = 0; i < hdrs.size(); i++) {
-			a.c csvReader = null;
-			final b.a.a.e.f fileHeader = hdrs.get(i);
+			CsvReader csvReader = null;
+			final FileHeader fileHeader = hdrs.get(i);
 			
 			if (fileHeader != null) {
 				try {
-					final String numberName = fileHeader.o();
+					final String numberName = fileHeader.getFileName();
 					final boolean isGrp = ThreadNames.isGroupAddress(numberName);
 					String number, sender;
 					String[] nextField = null;
@@ -119,11 +125,11 @@ public class BackupDatabase {
 					// number.
 					if (!isGrp) {
 						sender = ThreadNames.stripExtension(numberName);
-						csvReader = new a.c(new InputStreamReader(bkup.a(fileHeader), "UTF-8"), ',');
-						csvReader.b(false);
+						csvReader = new CsvReader(new InputStreamReader(bkup.getInputStream(fileHeader), "UTF-8"), ',');
+						csvReader.setSafetySwitch(false);
 						
-						while (csvReader.d()) {
-							final String[] nextLine = csvReader.c();
+						while (csvReader.readRecord()) {
+							final String[] nextLine = csvReader.getValues();
 							
 							if (nextLine.length < 4)
 								continue;
@@ -139,21 +145,21 @@ public class BackupDatabase {
 							}
 						}
 						
-						csvReader.f();
+						csvReader.close();
 					}
 					
 					// Stays -1 unless a message row is inserted, which decides whether a
 					// conversation row is written.
 					long lastDate = -1;
 					// Second pass reads the same entry again from its start.
-					csvReader = new a.c(new InputStreamReader(bkup.a(fileHeader), "UTF-8"), ',');
-					csvReader.a(false);
-					csvReader.b(false);
+					csvReader = new CsvReader(new InputStreamReader(bkup.getInputStream(fileHeader), "UTF-8"), ',');
+					csvReader.setUseTextQualifier(false);
+					csvReader.setSafetySwitch(false);
 					
 					// nextField holds a row already read while gathering continuation lines; it
 					// must be handled before reading further.
-					while ((nextField != null) || csvReader.d()) {
-						final String[] tmp = (nextField != null ? nextField : csvReader.c());
+					while ((nextField != null) || csvReader.readRecord()) {
+						final String[] tmp = (nextField != null ? nextField : csvReader.getValues());
 						
 						nextField = null;
 						
@@ -161,7 +167,7 @@ public class BackupDatabase {
 							continue;
 						
 						// A leading U+FEFF byte-order mark would make the date cell fail to parse.
-						if ((csvReader.b() == 0) && (tmp[0].charAt(0) == 0xFEFF))
+						if ((csvReader.getCurrentRecord() == 0) && (tmp[0].charAt(0) == 0xFEFF))
 							tmp[0] = tmp[0].substring(1);
 						
 						// Cells from index 4 on are the message text, split wherever the text held
@@ -173,9 +179,9 @@ public class BackupDatabase {
 							txt.append("," + tmp[j]);
 						
 						// lines that don't start with a date continue the current message
-						while (csvReader.d()) {
-							String[] nextCells = csvReader.c();
-							final String nextLine = csvReader.a();
+						while (csvReader.readRecord()) {
+							String[] nextCells = csvReader.getValues();
+							final String nextLine = csvReader.getRawRecord();
 				
 							if ((nextLine.length() < 11) || (nextCells.length < 5) || (!lineEnd.matcher(nextLine).matches()))
 								txt.append(" " + nextLine);
@@ -252,7 +258,7 @@ public class BackupDatabase {
 					}
 				} finally {
 					if (csvReader != null)
-						csvReader.f();
+						csvReader.close();
 				}
 			}
 		}
@@ -363,7 +369,7 @@ public class BackupDatabase {
 		return false;
 	}
 	
-	private SQLiteDatabase openDatabase() {
+	public SQLiteDatabase openDatabase() {
 		return SQLiteDatabase.openDatabase(this.databaseFile.getAbsolutePath(),
 				null,
 				SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS);

@@ -46,7 +46,7 @@ public class ImportTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object[] aobj) {
-		return this.runImport((Void[]) aobj);
+		return this.runImport();
 	}
 
 	@Override

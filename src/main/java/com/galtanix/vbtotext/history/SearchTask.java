@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galtanix.commons.ui.ErrorDialog;
+import com.galtanix.commons.dialog.MessageDialogs;
 import com.galtanix.commons.util.DateFilter;
 import com.galtanix.commons.util.DateFormats;
 import com.galtanix.commons.util.NumberFormats;
@@ -72,7 +72,7 @@ public class SearchTask extends AsyncTask {
 			
 			// The error dialog appears only if the last rebuild recorded an exception.
 			if (backup.getLastError() != null)
-				ErrorDialog.show(this.context, backup.getLastError());
+				MessageDialogs.show(this.context, backup.getLastError());
 		}
 		
 		// Searching needs at least one matching message.
@@ -87,7 +87,7 @@ public class SearchTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(final Object[] aobj) {
-		return this.countMessages((Void[]) aobj);
+		return this.countMessages();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.galtanix.vbtotext;
+
+import android.app.Activity;
+
+// SKELETON: to be written.
+public class SettingsActivity extends Activity {
+}
