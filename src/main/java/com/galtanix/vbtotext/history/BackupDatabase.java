@@ -154,6 +154,7 @@ public class BackupDatabase {
 					// Second pass reads the same entry again from its start.
 					csvReader = new CsvReader(new InputStreamReader(bkup.getInputStream(fileHeader), "UTF-8"), ',');
 					csvReader.setUseTextQualifier(false);
+					csvReader.setTrimWhitespace(false);
 					csvReader.setSafetySwitch(false);
 					
 					// nextField holds a row already read while gathering continuation lines; it
