@@ -23,8 +23,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,20 +41,9 @@ public final class Harness {
     /** A name that the app's own search of the storage matches. */
     public static final String BACKUP_NAME = "Viber messages.zip";
 
-    /** Two private chats and a group: 8 messages, 2 of them the user's own in the chats. */
+    /** The README's example: two private chats and a group, 8 messages. */
     public static final String[] BACKUP = {
-        "Alice.csv",
-        "05/03/2014,09:15:00 AM,Alice,+15550001,Hello (smiley)\n"
-            + "05/03/2014,09:16:00 PM,Me,+15559999,Hi, how are you?\n"
-            + "06/03/2014,21:30:00,Alice,+15550001,Fine thanks\n"
-            + "and you?\n",
-        "Bob.csv",
-        "06/03/2014,10:00:00,Me,+15559999,Are you there?\n"
-            + "06/03/2014,10:05:00,Unknown,+15550002,Yes\n",
-        "Group.csv",
-        "07/03/2014,12:00:00,Alice,+15550001,Party at 8\n"
-            + "07/03/2014,12:01:00,Me,+15559999,I'll bring (beer)\n"
-            + "07/03/2014,12:02:00,Carol,+15550003,Great\n",
+        "Alice.csv", example("Alice.csv"), "Bob.csv", example("Bob.csv"), "Group.csv", example("Group.csv"),
     };
 
     private Harness() {
@@ -77,6 +69,14 @@ public final class Harness {
                     // Not this class's cache.
                 }
             }
+        }
+    }
+
+    private static String example(String name) {
+        try {
+            return new String(Files.readAllBytes(Paths.get("example", name)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
