@@ -1,7 +1,16 @@
 package com.galtanix.vbtotext;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
 
-// SKELETON: to be written.
-public class SettingsActivity extends Activity {
+/**
+ * The settings that AppSettings and MailPreferences read, and the export folder.
+ */
+public class SettingsActivity extends PreferenceActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.commons_settings);
+        addPreferencesFromResource(R.xml.preferences);
+    }
 }

@@ -200,9 +200,9 @@ public class VBtoTextActivity extends Activity {
                         if (b) {
                             if (exportType.getValue() == 1) {
 
-                                // Dialogs must be built on the UI thread, so only creation is
-                                // posted. The send below runs on this worker thread, which keeps
-                                // network work off the main thread.
+                                // Dialogs must be built on the UI thread, so creation and
+                                // dismissal are posted, in turn. The send below runs on this
+                                // worker thread, which keeps network work off the main thread.
                                 handler.post(new Runnable() {
                                     public void run() {
 
@@ -242,8 +242,12 @@ public class VBtoTextActivity extends Activity {
                                     // The attachment is deleted after the send whether it
                                     // succeeded or failed. It was written to the cache directory
                                     // only to be mailed.
-                                    mailDialog.dismiss();
-                                    mailDialog = null;
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            mailDialog.dismiss();
+                                            mailDialog = null;
+                                        }
+                                    });
                                     if (outputFile != null && outputFile.exists())
                                         outputFile.delete();
                                 }
