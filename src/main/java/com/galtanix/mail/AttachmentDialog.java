@@ -1,25 +1,31 @@
 package com.galtanix.mail;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+
+import com.galtanix.commons.sdio.FileNameDialog;
 
 import java.io.File;
 
-// SKELETON: to be written.
-public class AttachmentDialog {
+/**
+ * Names the file to attach, in the given folder; hands it over with the sender's address.
+ */
+public class AttachmentDialog extends FileNameDialog {
     public interface OnAttachmentReadyListener {
         void onAttachmentReady(File file, String email);
     }
 
+    private final Activity activity;
+
     public AttachmentDialog(Activity activity, File folder, String extension) {
+        super(activity, folder, extension);
+        this.activity = activity;
     }
 
-    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
-    }
-
-    public void setOnAttachmentReadyListener(OnAttachmentReadyListener listener) {
-    }
-
-    public void show(String name) {
+    public void setOnAttachmentReadyListener(final OnAttachmentReadyListener listener) {
+        setOnFileSelectedListener(new OnFileSelectedListener() {
+            public void onFileSelected(File file, boolean isFileChooser) {
+                listener.onAttachmentReady(file, MailAccounts.getAccount(activity));
+            }
+        });
     }
 }

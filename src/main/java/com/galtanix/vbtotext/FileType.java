@@ -46,7 +46,7 @@ public class FileType extends OptionRow {
     }
 
     public ChatWriter createWriter(File file, int count) throws IOException {
-        return ChatWriter.create(getContext(), value, file, count);
+        return ChatWriter.create(getContext(), value, file);
     }
 
     public void save(SharedPreferences.Editor editor) {
