@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Lets the user pick the export folder: up, into a folder, a new folder; OK keeps the choice.
- * The intent's "folder" extra is the default folder that a(...) is given, if any.
+ * It starts at the kept folder, else at the external storage.
  */
 public class ChooseFolderActivity extends Activity {
 
@@ -48,8 +48,7 @@ public class ChooseFolderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.sdio_choose_folder);
-        String defaultFolder = getIntent().getStringExtra("folder");
-        folder = a(this, defaultFolder != null ? defaultFolder : "");
+        folder = a(this, "");
         label = (TextView) findViewById(ResourceIds.ViewIds.sdio_choose_folder_label);
         adapter = new ArrayAdapter<String>(this, ResourceIds.LayoutIds.sdio_file,
                 ResourceIds.ViewIds.sdio_file_label) {
