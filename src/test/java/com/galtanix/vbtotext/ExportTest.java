@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -44,12 +46,16 @@ public class ExportTest {
     private static final String NAME =
             new SimpleDateFormat("'vbchat_'yyyyMMdd", Locale.US).format(new Date());
 
-    private File folder;
-
     @Before
     public void setUp() throws Exception {
         Harness.reset();
-        folder = new File(Harness.storage(), "BackupTextForViber");
+    }
+
+    /** The file of that name that an export put under the storage, or null. */
+    private static File find(String name) throws Exception {
+        try (Stream<Path> paths = Files.walk(Harness.storage().toPath())) {
+            return paths.filter(p -> p.endsWith(name)).map(Path::toFile).findFirst().orElse(null);
+        }
     }
 
     private static AlertDialog latest() {
@@ -85,7 +91,7 @@ public class ExportTest {
     }
 
     private String read(String ext) throws Exception {
-        return read(new File(folder, NAME + "." + ext));
+        return read(find(NAME + "." + ext));
     }
 
     private static String read(File file) throws Exception {
@@ -161,8 +167,8 @@ public class ExportTest {
         name(named, "big");
 
         ProgressDialog progress = (ProgressDialog) latest();
-        File file = new File(folder, "big.html");
-        for (long end = System.currentTimeMillis() + 5000; !file.exists()
+        File file = null;
+        for (long end = System.currentTimeMillis() + 5000; (file = find("big.html")) == null
                 && System.currentTimeMillis() < end; ) {
             Thread.yield();
         }

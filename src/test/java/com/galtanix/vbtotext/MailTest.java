@@ -143,13 +143,17 @@ public class MailTest {
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ((ListPreference) settings.findPreference("new_line")).setValue("unix");
+        ((EditTextPreference) settings.findPreference("date_format")).setText("dd.MM.yyyy");
+        ((ListPreference) settings.findPreference("sort1")).setValue("name");
+        ((ListPreference) settings.findPreference("sort2")).setValue("timestamp");
         ((EditTextPreference) settings.findPreference("recipient")).setText("you@example.com");
         settings.getListView().performItemClick(null, 0, 0); // the export folder
         assertEquals(ChooseFolderActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         export(activity);
         String mail = mail();
-        assertTrue(mail, mail.startsWith(SENT + "you@example.com") && mail.contains("\n") && !mail.contains("\r"));
+        assertTrue(mail, mail.startsWith(SENT + "you@example.com chat.txt 06.03.2014 10:00:00 +15550002 (Sent):"
+                + " Are you there?\n06.03.2014 10:05:00 +15550002 (Received): Yes\n") && !mail.contains("\r"));
     }
 
     @Test
