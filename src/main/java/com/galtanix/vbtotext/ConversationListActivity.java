@@ -12,6 +12,7 @@ import com.galtanix.vbtotext.history.BackupDatabase;
 
 /**
  * Lists the conversations, latest first; a tap returns its thread id as "cid".
+ * Without a ready history it closes at once, with nothing picked.
  */
 public class ConversationListActivity extends ListActivity {
     private SQLiteDatabase database;
@@ -20,6 +21,11 @@ public class ConversationListActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // No history yet: close at once, unpicked (RESULT_CANCELED).
+        if (!BackupDatabase.getInstance(this).isReady()) {
+            finish();
+            return;
+        }
         database = BackupDatabase.getInstance(this).getReadableDatabase();
         cursor = database.query("conversations", new String[] {"_id", "thread", "number", "name"},
                 null, null, null, null, "timestamp DESC");
@@ -35,8 +41,10 @@ public class ConversationListActivity extends ListActivity {
 
     @Override
     protected void onDestroy() {
-        cursor.close();
-        database.close();
+        if (cursor != null) {
+            cursor.close();
+            database.close();
+        }
         super.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -82,6 +83,24 @@ public class ImportTest {
         activity = Harness.start().get();
         assertEquals("0 messages found", text(activity, R.id.total_message));
         assertFalse(exportEnabled(activity));
+    }
+
+    @Test
+    public void conversationRowWithoutHistoryClosesUnpicked() throws Exception {
+        VBtoTextActivity activity = Harness.start().get();
+        activity.findViewById(R.id.conversation_filter).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<ConversationListActivity> list =
+                Robolectric.buildActivity(ConversationListActivity.class, request).setup();
+        assertTrue(list.get().isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(list.get()).getResultCode(), null);
+        list.destroy();
+        Harness.idle();
+        ConversationFilter row = activity.findViewById(R.id.conversation_filter);
+        assertFalse(row.isChecked());
+        assertEquals("All conversations",
+                ((TextView) row.findViewById(R.id.option_row_summary)).getText().toString());
+        assertEquals("0 messages found", text(activity, R.id.total_message));
     }
 
     @Test
