@@ -127,7 +127,7 @@ public class ExportTest {
             if (i == 3) {
                 // html's file is there: it stays until the user says yes.
                 AlertDialog replace = latest();
-                assertTrue(read("html").contains("<td>Alice:<br/>Party at 8</td></tr>"));
+                assertTrue(read("html").contains("<td>Alice:\u00a0Party at 8</td></tr>"));
                 click(replace, DialogInterface.BUTTON_POSITIVE);
             }
             assertEquals("Export success", toast());
@@ -139,8 +139,8 @@ public class ExportTest {
         assertTrue(read("csv").contains("\n06.03.14,10:00,Sent,+15550002,+15550002,Are you there?\n"));
         String htmlc = read("html");
         assertTrue(htmlc.contains("<meta charset=\"UTF-8\">"));
-        assertTrue(htmlc.contains("Alice:<br/>Party at 8</p>"));
-        assertTrue(htmlc.contains("Alice:<br/>Hello <img src=\"http://i.vendor.example/vbtt/smiley.png\""));
+        assertTrue(htmlc.contains("Alice:\u00a0Party at 8</p>"));
+        assertTrue(htmlc.contains("Alice:\u00a0Hello <img src=\"http://i.vendor.example/vbtt/smiley.png\""));
         assertTrue(htmlc.contains("<br/>Are you there?</p>"));
     }
 

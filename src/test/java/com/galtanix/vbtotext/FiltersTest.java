@@ -73,7 +73,7 @@ public class FiltersTest {
         Harness.reset();
         String[] backup = Arrays.copyOf(Harness.BACKUP, 8);
         backup[6] = "Dave.csv";
-        backup[7] = new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ",00:00:00,Dave,+15550004,Bye (smiley)\n";
+        backup[7] = new SimpleDateFormat("dd/MM/yyyy").format(new Date()) + ",00:00:00,Dave,+15550004,x<y & y>z (smiley)\n";
         Harness.writeBackup(new File(Harness.storage(), Harness.BACKUP_NAME), backup);
         main = (controller = Harness.start()).get();
     }
@@ -146,7 +146,8 @@ public class FiltersTest {
         }
         assertEquals("Dave;Group 1;Alice;+15550002;", names);
         TextView snippet = list.getChildAt(0).findViewById(R.id.conversation_item_msg);
-        assertEquals(1, ((Spanned) snippet.getText()).getSpans(0, 9, ImageSpan.class).length);
+        assertEquals("x<y & y>z \ufffc", snippet.getText().toString());
+        assertEquals(1, ((Spanned) snippet.getText()).getSpans(0, 11, ImageSpan.class).length);
         assertTrue(photo(list, 1).sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.group)));
         assertEquals(5, photo(list, 2).getWidth());
 

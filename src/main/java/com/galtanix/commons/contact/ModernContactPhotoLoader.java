@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,6 +44,11 @@ class ModernContactPhotoLoader extends ContactPhotoLoader {
         // unchanged.
         if (inputStream != null) {
           bitmap = BitmapFactory.decodeStream(inputStream);
+          try {
+            inputStream.close();
+          } catch (IOException e) {
+            // The photo is already decoded.
+          }
         }
       }
     }

@@ -40,8 +40,8 @@ public class EmoticonParser {
           builder.append(c);
         } else if (EmojiCharacters.isEmoji(c) && parseEmoji) {
           builder.append(EmojiCharacters.toHtml(c));
-        } else if (c == '\u00a0') {
-          // The non-breaking space becomes a line break in this parser.
+        } else if (c == '\n') {
+          // The newline becomes a line break, which HTML would otherwise fold into a space.
           builder.append("<br/>");
         } else {
           builder.append(c);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -99,11 +100,11 @@ public class EmoticonTextView extends TextView {
                     } else if (EmojiCharacters.isEmoji(c)) {
                         builder.append(EmojiCharacters.toHtml(c));
                     } else if (c == '\u00a0') {
-                        // The non-breaking space becomes a plain space here, while EmoticonParser
-                        // emits <br/>.
+                        // The non-breaking space becomes a plain space here.
                         builder.append(' ');
                     } else {
-                        builder.append(c);
+                        // Escaped, so the message's own '<' or '&' shows as text, not markup.
+                        builder.append(TextUtils.htmlEncode(String.valueOf(c)));
                     }
                 }
                 setText(Html.fromHtml(builder.toString(), imageGetter, null));
