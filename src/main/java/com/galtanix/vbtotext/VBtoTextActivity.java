@@ -64,7 +64,7 @@ public class VBtoTextActivity extends Activity {
      */
     private class ProcessThread extends Thread {
 
-        private int state = 1;
+        private volatile int state = 1;
         private SQLiteDatabase database;
         private Cursor cursor;
         private File outputFile;
@@ -263,8 +263,11 @@ public class VBtoTextActivity extends Activity {
                         }
                     }
                     // Returns to idle after every export outcome, so the next export and
-                    // onPause/onResume see the worker as idle.
-                    setState(1);
+                    // onPause/onResume see the worker as idle; a quit from onDestroy stays.
+                    synchronized (this) {
+                        if (state != 4)
+                            state = 1;
+                    }
                 }
             }
         }
@@ -596,8 +599,7 @@ public class VBtoTextActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Lets the worker leave its loop. An export in progress stops only at its next state
-        // check, which happens between rows.
+        // Lets the worker leave its loop. An export in progress runs to its end first.
         processThread.setState(4);
         if (adView != null) {
             adView.c();

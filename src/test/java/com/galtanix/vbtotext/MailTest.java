@@ -36,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** The export by email, and the menu's settings and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,7 @@ public class MailTest {
     static final String ME = "me@example.com";
     static final String SENT = "1 " + ME + " Chat Backup to Text ";
     GreenMail server;
+    ActivityController<VBtoTextActivity> controller;
 
     /** A local SMTP server set, a phone and a mail account, the recipient; "by email" chosen. */
     VBtoTextActivity start(String recipient) throws Exception {
@@ -60,7 +65,7 @@ public class MailTest {
                 .putString("smtp_host", "127.0.0.1").putString("recipient", recipient)
                 .putString("smtp_port", "" + server.getSmtp().getPort()).commit();
         Harness.writeBackup(new File(Harness.storage(), Harness.BACKUP_NAME), Harness.BACKUP);
-        VBtoTextActivity activity = Harness.start().get();
+        VBtoTextActivity activity = (controller = Harness.start()).get();
         activity.findViewById(R.id.export_type).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         return activity;
@@ -127,6 +132,24 @@ public class MailTest {
         server.stop();
         assertEquals("The network is unavailable",
                 shadowOf((AlertDialog) export(activity)).getMessage().toString());
+    }
+
+    @Test
+    public void workerEndsWhenTheScreenClosesMidSend() throws Exception {
+        VBtoTextActivity activity = start("");
+        try (ServerSocket smtp = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("smtp_port", "" + smtp.getLocalPort()).commit();
+            activity.findViewById(R.id.export_button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            smtp.setSoTimeout(10000);
+            Socket send = smtp.accept();
+            Thread worker = ReflectionHelpers.getField(activity, "processThread");
+            controller.pause().stop().destroy();
+            send.close();
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
     }
 
     @Test
