@@ -450,7 +450,7 @@ public class VBtoTextActivity extends Activity {
         setContentView(R.layout.main);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Add the AdView to the view hierarchy.
@@ -458,7 +458,7 @@ public class VBtoTextActivity extends Activity {
         layout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(adRequest);
 
         settingsManager = ConversationNameCache.getInstance(this);
@@ -602,7 +602,7 @@ public class VBtoTextActivity extends Activity {
         // Lets the worker leave its loop. An export in progress runs to its end first.
         processThread.setState(4);
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -629,7 +629,7 @@ public class VBtoTextActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // The name cache is cleared only when no export is running, so an export in progress keeps
         // its cache.
@@ -656,7 +656,7 @@ public class VBtoTextActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         // Skipped during an export so that a search or import does not run alongside it.

@@ -8,8 +8,7 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        /** Build. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }
