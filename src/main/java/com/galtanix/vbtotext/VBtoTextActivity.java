@@ -331,7 +331,7 @@ public class VBtoTextActivity extends Activity {
 
     private void exportToFolder() {
 
-        File file = ChooseFolderActivity.a(this, "/BackupTextForViber");
+        File file = ChooseFolderActivity.getFolder(this, "/BackupTextForViber");
 
         FileNameDialog fileChooser = new FileNameDialog(this, file, fileType
                 .getExtension());

@@ -36,7 +36,7 @@ public class ChooseFolderActivity extends Activity {
     /**
      * The kept folder, else defaultFolder under the external storage; made when missing.
      */
-    public static File a(Activity activity, String defaultFolder) {
+    public static File getFolder(Activity activity, String defaultFolder) {
         String kept = PreferenceManager.getDefaultSharedPreferences(activity).getString(KEY, null);
         File file = kept != null ? new File(kept)
                 : new File(Environment.getExternalStorageDirectory(), defaultFolder);
@@ -48,7 +48,7 @@ public class ChooseFolderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutIds.sdio_choose_folder);
-        folder = a(this, "");
+        folder = getFolder(this, "");
         label = (TextView) findViewById(ResourceIds.ViewIds.sdio_choose_folder_label);
         adapter = new ArrayAdapter<String>(this, ResourceIds.LayoutIds.sdio_file,
                 ResourceIds.ViewIds.sdio_file_label) {
