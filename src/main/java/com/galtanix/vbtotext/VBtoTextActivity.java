@@ -125,14 +125,14 @@ public class VBtoTextActivity extends Activity {
 
                     // In the "htmlc" format, one-to-one rows also pass column 4 as the sender
                     // name, the same way group rows always do.
-                    boolean htmlc = "htmlc".equals(fileType.getValue()) ? true : false;
+                    boolean htmlc = "htmlc".equals(fileType.getValue());
                     ChatWriter writer = null;
 
                     try {
 
                         writer = fileType.createWriter(outputFile, cursor.getCount());
                         int i = 0;
-                        final Date _date = new Date();
+                        final Date date = new Date();
                         // Progress counts rows written, so the dialog maximum set in runExport is
                         // the cursor row count.
                         cursor.moveToFirst();
@@ -148,7 +148,7 @@ public class VBtoTextActivity extends Activity {
                             long convId = cursor.getLong(1);
                             int type = cursor.getInt(2);
 
-                            _date.setTime(cursor.getLong(0));
+                            date.setTime(cursor.getLong(0));
                             String id = null;
                             String name = null;
                             CharSequence body = null;
@@ -171,7 +171,7 @@ public class VBtoTextActivity extends Activity {
                                 }
                             }
 
-                            writer.write(_date, type, id, name, body);
+                            writer.write(date, type, id, name, body);
 
                             // arg1 is the running total of rows written, 1 for the first row.
                             Message msg = Message.obtain(handler, 2);
@@ -190,14 +190,14 @@ public class VBtoTextActivity extends Activity {
                         // Read before closing. It is true only if the loop ran past the last row,
                         // not when it stopped on cancel or on an exception. This flag decides
                         // whether the file is delivered or deleted.
-                        boolean b = cursor.isAfterLast();
+                        boolean complete = cursor.isAfterLast();
                         cursor.close();
                         cursor = null;
 
                         database.close();
                         database = null;
 
-                        if (b) {
+                        if (complete) {
                             if (exportType.getValue() == 1) {
 
                                 // Dialogs must be built on the UI thread, so creation and
@@ -217,22 +217,22 @@ public class VBtoTextActivity extends Activity {
                                 progressDialog.dismiss();
                                 try {
 
-                                    boolean secure = MailPreferences.isRecipientSet(VBtoTextActivity.this);
-                                    String id = MailPreferences.getRecipient(VBtoTextActivity.this);
+                                    boolean recipientSet = MailPreferences.isRecipientSet(VBtoTextActivity.this);
+                                    String recipient = MailPreferences.getRecipient(VBtoTextActivity.this);
                                     String email = MailAccounts.getAccount(VBtoTextActivity.this);
-                                    MailSender builder = new MailSender(VBtoTextActivity.this);
+                                    MailSender mailSender = new MailSender(VBtoTextActivity.this);
                                     // The configured recipient is used only when one is set and
                                     // the address is valid. Otherwise the mail goes to the device
                                     // account, which is also the sender.
-                                    if (secure && MailAccounts.isValidAddress(id))
-                                        builder.addRecipient(id);
+                                    if (recipientSet && MailAccounts.isValidAddress(recipient))
+                                        mailSender.addRecipient(recipient);
                                     else
-                                        builder.addRecipient(email);
-                                    builder.setSubject(getText(R.string.app_name));
-                                    builder.setBody((CharSequence) "");
-                                    builder.addAttachment(outputFile);
-                                    builder.setFrom(email);
-                                    builder.send();
+                                        mailSender.addRecipient(email);
+                                    mailSender.setSubject(getText(R.string.app_name));
+                                    mailSender.setBody("");
+                                    mailSender.addAttachment(outputFile);
+                                    mailSender.setFrom(email);
+                                    mailSender.send();
                                     Dialogs.sendArgMessage(handler, R.string.mail_sent_success);
 
                                 } catch (Exception e) {
@@ -312,7 +312,7 @@ public class VBtoTextActivity extends Activity {
      */
     private final ReentrantLock lock = new ReentrantLock();
 
-    private ConversationNameCache settingsManager;
+    private ConversationNameCache nameCache;
     private ConversationFilter conversationFilter;
     private DateFilter dateFilter;
     private TypeFilter typeFilter;
@@ -461,7 +461,7 @@ public class VBtoTextActivity extends Activity {
                 .build();
         adView.loadAd(adRequest);
 
-        settingsManager = ConversationNameCache.getInstance(this);
+        nameCache = ConversationNameCache.getInstance(this);
 
         databaseHelper = BackupDatabase.getInstance(this);
         databaseHelper.readIntent(getIntent());
@@ -550,7 +550,7 @@ public class VBtoTextActivity extends Activity {
         });
 
         // The button label follows the chosen export type. The export type dialog receives the
-        // button, presumably to keep the label in step.
+        // button and relabels it on each choice.
         exportButton.setText(exportType.getText());
 
         historyView = (TextView) findViewById(R.id.msg_history);
@@ -634,7 +634,7 @@ public class VBtoTextActivity extends Activity {
         // The name cache is cleared only when no export is running, so an export in progress keeps
         // its cache.
         if (processThread.isIdle()) {
-            settingsManager.clear();
+            nameCache.clear();
         }
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this)
@@ -667,8 +667,7 @@ public class VBtoTextActivity extends Activity {
 
             // When refresh() returns false, the import runs first and is given the search to run
             // after it.
-            boolean b = databaseHelper.refresh();
-            if (b) {
+            if (databaseHelper.refresh()) {
                 search.execute();
             } else {
                 new ImportTask(this, databaseHelper, search).execute();
