@@ -24,7 +24,7 @@ public class ImportTask extends AsyncTask {
 	 * Runs in the background: snippets are cleared before the rebuild so none from the old
 	 * database are served.
 	 */
-	protected Boolean runImport(final Void... aobj) {
+	protected Boolean runImport() {
 		MessageSnippetCache.getInstance(this.context).clear();
 		this.backup.prepare();
 		return this.backup.isReady();
@@ -36,7 +36,7 @@ public class ImportTask extends AsyncTask {
 	protected void onImportDone(final Boolean result) {
 		ConversationNameCache.getInstance(this.context).clear();
 		this.progressDialog.dismiss();
-		this.searchTask.execute(new Void[0]);
+		this.searchTask.execute();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ImportTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(final Object[] aobj) {
+	protected Object doInBackground(final Object[] params) {
 		return this.runImport();
 	}
 

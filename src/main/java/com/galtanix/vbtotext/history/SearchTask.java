@@ -21,26 +21,26 @@ public class SearchTask extends AsyncTask {
 	private ConversationFilter conversationFilter;
 	private DateFilter dateFilter;
 	private TypeFilter typeFilter;
-	private Button searchButton;
+	private Button exportButton;
 	private TextView countView;
-	private TextView rangeView;
+	private TextView historyView;
 	
 	public SearchTask(final Context context, final ConversationFilter conversationFilter, final DateFilter dateFilter, final TypeFilter typeFilter,
-			final Button searchButton, final TextView countView, final TextView rangeView) {
+			final Button exportButton, final TextView countView, final TextView historyView) {
 		super();
 		this.context = context;
 		this.conversationFilter = conversationFilter;
 		this.dateFilter = dateFilter;
 		this.typeFilter = typeFilter;
-		this.searchButton = searchButton;
+		this.exportButton = exportButton;
 		this.countView = countView;
-		this.rangeView = rangeView;
+		this.historyView = historyView;
 	}
 	
 	/**
 	 * Returns -1 when no database is ready, which showResult() treats as "history not found".
 	 */
-	protected Integer countMessages(final Void... aobj) {
+	protected Integer countMessages() {
 		int count = -1;
 		final BackupDatabase backup = BackupDatabase.getInstance(this.context);
 		
@@ -63,11 +63,11 @@ public class SearchTask extends AsyncTask {
 			final Date d = backup.getLastModified();
 			final String date = DateFormats.getDateFormat(this.context).format(d);
 			final String time = DateFormats.getTimeFormat(this.context).format(d);
-			rangeView.setText(this.context.getString(R.string.msg_history, time + " " + date));
+			historyView.setText(this.context.getString(R.string.msg_history, time + " " + date));
 			countView.setText(this.context.getResources().getQuantityString(R.plurals.found_msg, result, NumberFormats.format("#,##0", result)));
 			conversationFilter.reload();
 		} else {
-			rangeView.setText(this.context.getString(R.string.msg_history_not_found));
+			historyView.setText(this.context.getString(R.string.msg_history_not_found));
 			countView.setText(this.context.getResources().getQuantityString(R.plurals.found_msg, 0, String.valueOf(0)));
 			
 			// The error dialog appears only if the last rebuild recorded an exception.
@@ -75,18 +75,18 @@ public class SearchTask extends AsyncTask {
 				MessageDialogs.show(this.context, backup.getLastError());
 		}
 		
-		// Searching needs at least one matching message.
-		searchButton.setEnabled(result > 0);
+		// Exporting needs at least one matching message.
+		exportButton.setEnabled(result > 0);
 	}
 	
 	@Override
 	protected void onPreExecute() {
-		searchButton.setEnabled(false);
+		exportButton.setEnabled(false);
 		countView.setText(R.string.searching);
 	}
 	
 	@Override
-	protected Object doInBackground(final Object[] aobj) {
+	protected Object doInBackground(final Object[] params) {
 		return this.countMessages();
 	}
 
