@@ -145,16 +145,16 @@ public class Dialogs
 	}
 
 	/**
-	 * The value argument is used as the items array resource, and exportType's current value is
-	 * the preselected index. A click stores the chosen index, relabels the button and closes the
+	 * itemsId is the items array resource, and exportType's current value is the preselected
+	 * index. A click stores the chosen index, relabels the button and closes the
 	 * dialog.
 	 */
 	public static AlertDialog createExportDialog(final Context context, final ExportType exportType,
-		final Button button, final int value, final boolean changeExtension)
+		final Button button, final int itemsId, final boolean changeExtension)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.export_to);
-		builder.setSingleChoiceItems(value, exportType.getValue(),
+		builder.setSingleChoiceItems(itemsId, exportType.getValue(),
 			new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -171,16 +171,16 @@ public class Dialogs
 	}
 
 	/**
-	 * The title argument is used as the displayed items array, and the array named by columns
-	 * supplies the stored values. Both arrays must have the same length and order, because one
+	 * keysId is the displayed items array, and the array named by valuesId supplies the stored
+	 * values. Both arrays must have the same length and order, because one
 	 * index is used for both.
 	 */
 	public static AlertDialog createFileTypeDialog(final Context context, final FileType fileType,
-		final int title, final int columns)
+		final int keysId, final int valuesId)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.file_type);
-		builder.setSingleChoiceItems(title, fileType.getCheckedItem(),
+		builder.setSingleChoiceItems(keysId, fileType.getCheckedItem(),
 			new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -189,7 +189,7 @@ public class Dialogs
 					// The which index must be in range for this array, or an
 					// ArrayIndexOutOfBoundsException is thrown.
 					final String[] entries =
-						context.getResources().getStringArray(columns);
+						context.getResources().getStringArray(valuesId);
 					fileType.setValue(entries[which]);
 					dialog.dismiss();
 				}
@@ -220,20 +220,20 @@ public class Dialogs
 	/**
 	 * Posts what=3 with the int in arg1. The receiving handler must read arg1 for this code.
 	 */
-	public static void sendArgMessage(Handler handler, int msg)
+	public static void sendArgMessage(Handler handler, int resId)
 	{
 		Message message = handler.obtainMessage(3);
-		message.arg1 = msg;
+		message.arg1 = resId;
 		handler.sendMessage(message);
 	}
 
 	/**
 	 * Posts what=1 with the string in obj.
 	 */
-	public static void sendObjMessage(Handler handler, String msg)
+	public static void sendObjMessage(Handler handler, String text)
 	{
 		Message message = handler.obtainMessage(1);
-		message.obj = msg;
+		message.obj = text;
 		handler.sendMessage(message);
 	}
 }

@@ -33,8 +33,7 @@ class LegacyContactPhotoLoader extends ContactPhotoLoader {
         // Once a person matches, the result replaces the caller's bitmap, with commons_placeholder
         // as the fallback when the person has no photo. The caller's default survives only when no
         // person matched.
-        Bitmap photo = Contacts.People.loadContactPhoto(context, uri, ResourceIds.DrawableIds.commons_placeholder, null);
-        bitmap = photo;
+        bitmap = Contacts.People.loadContactPhoto(context, uri, ResourceIds.DrawableIds.commons_placeholder, null);
       }
     }
     return bitmap;
