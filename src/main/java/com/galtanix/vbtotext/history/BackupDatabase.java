@@ -86,13 +86,12 @@ public class BackupDatabase {
 	private void importMessages(final SQLiteDatabase db) throws ZipException, IOException, ParseException {
 		// A row starting like "05/03/2014," begins a new message; any other line continues the
 		// previous one.
-		final String txtEnd = "^\\d{2}/\\d{2}/\\d{4},.*"; 
 		final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa", Locale.US);
 		final SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 		// Default-locale formats are fallbacks for AM/PM markers written in the device language.
 		final SimpleDateFormat sdf3 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
 		final SimpleDateFormat sdf4 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		final Pattern lineEnd = Pattern.compile(txtEnd);
+		final Pattern rowStart = Pattern.compile("^\\d{2}/\\d{2}/\\d{4},.*");
 		long ovflGroupId = Integer.MAX_VALUE;
 		long normalId = 0;
 		
@@ -108,7 +107,7 @@ public class BackupDatabase {
 					final String numberName = fileHeader.getFileName();
 					final boolean isGrp = ThreadNames.isGroupAddress(numberName);
 					String number, sender;
-					String[] nextField = null;
+					String[] pendingCells = null;
 					long id;
 					
 					if (isGrp) {
@@ -129,17 +128,17 @@ public class BackupDatabase {
 						csvReader.setSafetySwitch(false);
 						
 						while (csvReader.readRecord()) {
-							final String[] nextLine = csvReader.getValues();
+							final String[] cells = csvReader.getValues();
 							
-							if (nextLine.length < 4)
+							if (cells.length < 4)
 								continue;
 							
-							if (!isLocalName(nextLine[2])) {
-								number = nextLine[3];
-								sender = nextLine[3];
+							if (!isLocalName(cells[2])) {
+								number = cells[3];
+								sender = cells[3];
 								
-								if (!"unknown".equals(nextLine[2].toLowerCase(Locale.US)))
-									sender = nextLine[2];
+								if (!"unknown".equals(cells[2].toLowerCase(Locale.US)))
+									sender = cells[2];
 								
 								break;
 							}
@@ -157,37 +156,37 @@ public class BackupDatabase {
 					csvReader.setTrimWhitespace(false);
 					csvReader.setSafetySwitch(false);
 					
-					// nextField holds a row already read while gathering continuation lines; it
+					// pendingCells holds a row already read while gathering continuation lines; it
 					// must be handled before reading further.
-					while ((nextField != null) || csvReader.readRecord()) {
-						final String[] tmp = (nextField != null ? nextField : csvReader.getValues());
+					while ((pendingCells != null) || csvReader.readRecord()) {
+						final String[] cells = (pendingCells != null ? pendingCells : csvReader.getValues());
 						
-						nextField = null;
+						pendingCells = null;
 						
-						if (tmp.length < 5)
+						if (cells.length < 5)
 							continue;
 						
 						// A leading U+FEFF byte-order mark would make the date cell fail to parse.
-						if ((csvReader.getCurrentRecord() == 0) && (tmp[0].charAt(0) == 0xFEFF))
-							tmp[0] = tmp[0].substring(1);
+						if ((csvReader.getCurrentRecord() == 0) && (cells[0].charAt(0) == 0xFEFF))
+							cells[0] = cells[0].substring(1);
 						
 						// Cells from index 4 on are the message text, split wherever the text held
 						// a comma, so they are joined again with commas.
-						StringBuilder txt = new StringBuilder(tmp[4]);
+						StringBuilder txt = new StringBuilder(cells[4]);
 						long when = -1;
 						
-						for (int j = 5; j < tmp.length; j++)
-							txt.append("," + tmp[j]);
+						for (int j = 5; j < cells.length; j++)
+							txt.append("," + cells[j]);
 						
 						// lines that don't start with a date continue the current message
 						while (csvReader.readRecord()) {
 							String[] nextCells = csvReader.getValues();
 							final String nextLine = csvReader.getRawRecord();
 				
-							if ((nextLine.length() < 11) || (nextCells.length < 5) || (!lineEnd.matcher(nextLine).matches()))
+							if ((nextLine.length() < 11) || (nextCells.length < 5) || (!rowStart.matcher(nextLine).matches()))
 								txt.append(" " + nextLine);
 							else {
-								nextField = nextCells;
+								pendingCells = nextCells;
 								break;
 							}
 						}
@@ -198,40 +197,40 @@ public class BackupDatabase {
 						// An 8-character time such as "14:05:09" is 24-hour; anything else tries
 						// 12-hour first. If the last fallback fails, its ParseException ends the
 						// whole import.
-						if (tmp[1].length() == 8) {
+						if (cells[1].length() == 8) {
 							try {
-								when = sdf2.parse(tmp[0] + " " + tmp[1]).getTime();
+								when = sdf2.parse(cells[0] + " " + cells[1]).getTime();
 							} catch (Exception e) {
-								when = sdf4.parse(tmp[0] + " " + tmp[1]).getTime();
+								when = sdf4.parse(cells[0] + " " + cells[1]).getTime();
 							}
 						} else {
 							try {
-								when = sdf1.parse(tmp[0] + " " + tmp[1]).getTime();
+								when = sdf1.parse(cells[0] + " " + cells[1]).getTime();
 							} catch (Exception ex1) {
 								try {
-									when = sdf3.parse(tmp[0] + " " + tmp[1]).getTime();
+									when = sdf3.parse(cells[0] + " " + cells[1]).getTime();
 								} catch (Exception ex2) {
 									try {
-										when = sdf2.parse(tmp[0] + " " + tmp[1]).getTime();
+										when = sdf2.parse(cells[0] + " " + cells[1]).getTime();
 									} catch (Exception ex3) {
-										when = sdf4.parse(tmp[0] + " " + tmp[1]).getTime();
+										when = sdf4.parse(cells[0] + " " + cells[1]).getTime();
 									}
 								}
 							}
 						}
 						
 						lastDate = when;
-						final int type = (isLocalName(tmp[2]) ? 1 : 0);
+						final int type = (isLocalName(cells[2]) ? 1 : 0);
 						
 						// In group chats the sender changes per row, so number and name come from
 						// each row.
 						if (isGrp) {
-							number = tmp[3];
+							number = cells[3];
 							
-							if ("unknown".equals(tmp[2].toLowerCase(Locale.US)))
+							if ("unknown".equals(cells[2].toLowerCase(Locale.US)))
 								sender = number;
 							else
-								sender = tmp[2];
+								sender = cells[2];
 						}
 						
 						final ContentValues v = new ContentValues();
