@@ -84,10 +84,10 @@ public class ConversationAdapter extends ResourceCursorAdapter
 
 		private long conversationId;
 
-		private PhotoLoadTask(View targetView, long _conversationId)
+		private PhotoLoadTask(View targetView, long conversationId)
 		{
 			itemView = targetView;
-			conversationId = _conversationId;
+			this.conversationId = conversationId;
 		}
 
 		@Override

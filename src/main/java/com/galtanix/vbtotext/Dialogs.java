@@ -109,7 +109,7 @@ public class Dialogs
 			fbButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					UrlLauncher.openUrl(context,
 						"http://www.facebook.com/examplepage");
