@@ -14,13 +14,13 @@ public class ThreadNames {
 		return ctx.getString(R.string.group, groupNumber - Integer.MAX_VALUE);
 	}
 	
-	static public String stripExtension(final String i) {
-		final int dotPos = i.lastIndexOf('.');
+	static public String stripExtension(final String fileName) {
+		final int dotPos = fileName.lastIndexOf('.');
 		
 		if (dotPos != -1)
-			return i.substring(0, dotPos);
+			return fileName.substring(0, dotPos);
 		
-		return i;
+		return fileName;
 	}
 	
 	static public boolean isGroupId(long id) {
